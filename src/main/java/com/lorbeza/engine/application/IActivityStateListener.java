@@ -1,0 +1,14 @@
+package com.lorbeza.engine.application;
+
+/**
+ * Receives GameActivity's lifecycle events.
+ */
+public interface IActivityStateListener
+{
+    void onStart();
+    void onRestart();
+    void onResume();
+    void onPause();
+    void onStop();
+    void onDestroy();
+}

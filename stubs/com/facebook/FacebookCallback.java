@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that no reachable registry serves as a usable
+ * jar): only the members this project calls. Its screens are started for result on the activity
+ * given, and their results come back through CallbackManager.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

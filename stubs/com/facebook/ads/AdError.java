@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (an ad service that no reachable registry serves
+ * as a usable jar): only the members this project calls. Loads answer on the main looper.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
+    private final int m_errorCode;
+    private final String m_errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        m_errorCode = errorCode;
+        m_errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return m_errorCode;
+    }
+
+    public String getErrorMessage() {
+        return m_errorMessage;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (a sign-in and games service that no reachable registry
+ * serves): only the members this project calls, answering on the main looper as the SDK would.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

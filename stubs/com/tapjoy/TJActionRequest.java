@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Tapjoy SDK (an ad service that no reachable registry serves): only the members
+ * this project calls. Its answers come on the main looper.
+ */
+package com.tapjoy;
+
+public interface TJActionRequest {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tapjoy SDK (an ad service that no reachable registry serves): only the members
+ * this project calls. Its answers come on the main looper.
+ */
+package com.tapjoy;
+
+public class TJError {
+    public final int code;
+    public final String message;
+
+    public TJError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
