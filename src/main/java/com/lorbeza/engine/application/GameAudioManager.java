@@ -120,7 +120,7 @@ public class GameAudioManager
             int result = audioMgr.abandonAudioFocus(m_focusListener);
             // Abandoning returns GRANTED on success, which here means focus is gone, so the flag
             // ends up false when the release worked.
-            m_hasAudioFocus = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+            m_hasAudioFocus = (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
             m_isSuspended = false;
             Application.trace("Release Audio Focus = %b", m_hasAudioFocus);
         }

@@ -120,6 +120,7 @@ public abstract class UrlDownloader {
 					if ( m_httpPostData != null ) {
 						// Writing the body happens here on the worker thread, outside the abort
 						// checks, so it is bounded only by the socket timeouts.
+						httpConnection.setDoOutput( true );
 						OutputStream out = httpConnection.getOutputStream();
 
 						out.write( m_httpPostData );
