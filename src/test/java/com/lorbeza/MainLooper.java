@@ -12,12 +12,12 @@ public final class MainLooper
 {
     public static void idleUntil(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        // Counted in real sleeps: the sandbox's clocks stand still.
+        for (int i = 0; i < 2000; ++i) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not reached in time");
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+        fail("condition not reached in time");
     }
 }

@@ -296,6 +296,7 @@ public class Achievement extends AchievementBase
         public Context mContext;
         public String mAccountName;
         public String mRequestKey;
+        private boolean mReset = false;
         public ResetterTask(Context con, String name, String requestKey)
         {
             mContext = con;
@@ -321,6 +322,7 @@ public class Achievement extends AchievementBase
                         + "access_token=" + accesstoken);
                 HttpResponse response = client.execute(post);
                 Application.trace("Reset achievements done. Response : " + inputStreamToString(response.getEntity().getContent()));
+                mReset = true;
             }
             catch (GooglePlayServicesAvailabilityException playEx)
             {
@@ -385,9 +387,12 @@ public class Achievement extends AchievementBase
         @Override
         protected void onPostExecute(Void result)
         {
-            // This runs on the UI thread after doInBackground returns, on every path, including
-            // the failure paths above.
-            onAchievementUpdated(mRequestKey, true);
+            // This runs on the UI thread after doInBackground returns; the failure paths above
+            // have already reported, so only a done reset is reported here.
+            if (mReset)
+            {
+                onAchievementUpdated(mRequestKey, true);
+            }
         }
     }
 
