@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric with the app's own Apache HttpClient ahead of the few old org.apache.http classes
- * that the Android platform jar keeps, as an app that bundles the client has them.
+ * The runner of every Robolectric test: Robolectric with the app's own Apache HttpClient ahead
+ * of the few old org.apache.http classes that the Android platform jar keeps, as an app that
+ * bundles the client has them. Every test uses it, so that no sandbox without it is shared.
  */
 public class HttpClientTestRunner extends RobolectricTestRunner
 {

@@ -3,7 +3,7 @@ package com.lorbeza.engine.application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lorbeza.HttpClientTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
  * host and takes GameActivity through its lifecycle, printing the trace. Run it with the README's
  * start command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class Start
 {
     @Test
