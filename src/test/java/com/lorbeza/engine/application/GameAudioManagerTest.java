@@ -3,11 +3,11 @@ package com.lorbeza.engine.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class GameAudioManagerTest
     private void focusChange(int change)
     {
         m_audio.getLastAudioFocusRequest().listener.onAudioFocusChange(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorbeza.engine.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -65,11 +66,6 @@ public class VideoPlayerTest
             if (child instanceof VideoPlayerView) return (VideoPlayerView) child;
         }
         return null;
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -60,11 +61,6 @@ public class AchievementTest
         ShadowAchievementBase.calls.clear();
         m_activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         m_achievement = new Achievement(m_activity);
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void signIn()

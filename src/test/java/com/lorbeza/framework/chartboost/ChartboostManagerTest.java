@@ -3,7 +3,7 @@ package com.lorbeza.framework.chartboost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorbeza.MainLooper.idle;
 
 import android.os.Looper;
 import android.view.View;
@@ -67,11 +67,6 @@ public class ChartboostManagerTest
     {
         // Ends the SDK's session.
         m_controller.pause().stop().destroy();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View shownAd()

@@ -2,12 +2,12 @@ package com.lorbeza.framework.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -81,7 +81,7 @@ public class FacebookWrapperTest
     private void answer(ShadowActivity.IntentForResult screen, int resultCode, Intent data)
     {
         shadowOf(m_activity).receiveResult(screen.intent, resultCode, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

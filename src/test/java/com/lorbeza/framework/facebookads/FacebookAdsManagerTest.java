@@ -2,7 +2,7 @@ package com.lorbeza.framework.facebookads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorbeza.MainLooper.idle;
 
 import android.os.Looper;
 import android.view.View;
@@ -58,11 +58,6 @@ public class FacebookAdsManagerTest
         ShadowFacebookAdsManager.calls.clear();
         m_controller = Robolectric.buildActivity(GameActivity.class).setup();
         m_manager = new FacebookAdsManager(m_controller.get());
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

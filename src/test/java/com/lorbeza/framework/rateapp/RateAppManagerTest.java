@@ -3,11 +3,11 @@ package com.lorbeza.framework.rateapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.lorbeza.engine.application.GameActivity;
@@ -41,14 +41,14 @@ public class RateAppManagerTest
     {
         ShadowSystemClock.advanceBy(Duration.ofDays(days));
         m_manager.tryToShowPopup("Rate Panda?", "Rate", later, cancel);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void press(AlertDialog dialog, int button)
     {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

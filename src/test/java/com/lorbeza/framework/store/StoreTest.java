@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,11 +45,6 @@ public class StoreTest
     public void setUp()
     {
         m_activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private IabHelper.OnIabSetupFinishedListener setupListener()

@@ -1,7 +1,7 @@
 package com.lorbeza.framework.tapjoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorbeza.MainLooper.idle;
 
 import android.os.Looper;
 
@@ -51,11 +51,6 @@ public class TapjoyManagerTest
     {
         ShadowTapjoyManager.calls.clear();
         m_manager = new TapjoyManager(Robolectric.buildActivity(GameActivity.class).setup().get());
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
