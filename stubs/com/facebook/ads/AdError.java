@@ -5,18 +5,10 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final int NO_FILL_ERROR_CODE = 1001;
-
-    private final int m_errorCode;
     private final String m_errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
-        m_errorCode = errorCode;
+    public AdError(String errorMessage) {
         m_errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return m_errorCode;
     }
 
     public String getErrorMessage() {

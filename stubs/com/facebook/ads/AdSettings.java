@@ -32,7 +32,7 @@ public class AdSettings {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) {
                 Log.d(TAG, "load failed: " + error);
-                if (listener != null) listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE, error));
+                if (listener != null) listener.onError(ad, new AdError(error));
                 return;
             }
             onLoaded.run();

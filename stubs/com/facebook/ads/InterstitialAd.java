@@ -29,10 +29,6 @@ public class InterstitialAd implements Ad {
         AdSettings.answerLoad(this, m_listener, () -> m_loaded = true);
     }
 
-    public boolean isAdLoaded() {
-        return m_loaded;
-    }
-
     public boolean show() {
         if (!m_loaded) {
             return false;
