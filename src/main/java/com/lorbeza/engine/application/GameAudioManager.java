@@ -20,8 +20,8 @@ public class GameAudioManager
         m_activity = p_activity;
         m_hasAudioFocus = false;
         m_isSuspended = false;
-        // The listener may be called off the UI thread, so the native resume callback is posted to
-        // the UI thread.
+        // The listener may be called off the UI thread, so the native loss and resume callbacks are
+        // posted to the UI thread.
         m_focusListener = new AudioManager.OnAudioFocusChangeListener()
         {
             @Override
@@ -53,6 +53,11 @@ public class GameAudioManager
                     {
                         m_hasAudioFocus = false;
                         m_isSuspended = true;
+                        Application.runInUiThread(new Runnable() {
+                            public void run() {
+                                onAudioFocusLost();
+                            }
+                        });
                     }
                     break;
                 default:

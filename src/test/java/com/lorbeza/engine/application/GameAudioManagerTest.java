@@ -27,9 +27,13 @@ public class GameAudioManagerTest
     public static class ShadowGameAudioManager
     {
         static int gained;
+        static int lost;
 
         @Implementation
         protected static void onAudioFocusGained() { gained++; }
+
+        @Implementation
+        protected static void onAudioFocusLost() { lost++; }
     }
 
     private GameActivity m_activity;
@@ -39,6 +43,7 @@ public class GameAudioManagerTest
     public void setUp()
     {
         ShadowGameAudioManager.gained = 0;
+        ShadowGameAudioManager.lost = 0;
         m_activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         m_audio = shadowOf((AudioManager) m_activity.getSystemService(Context.AUDIO_SERVICE));
     }
@@ -50,11 +55,14 @@ public class GameAudioManagerTest
     }
 
     @Test
-    public void gainAfterLossResumesNativeAudioOnce()
+    public void lossWhileHeldPausesNativeAudioOnceAndGainResumesIt()
     {
         GameAudioManager manager = new GameAudioManager(m_activity);
         assertTrue(manager.requestAudioFocus());
         focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(1, ShadowGameAudioManager.lost);
+        assertEquals(0, ShadowGameAudioManager.gained);
         focusChange(AudioManager.AUDIOFOCUS_GAIN);
         focusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1, ShadowGameAudioManager.gained);
@@ -70,6 +78,7 @@ public class GameAudioManagerTest
         assertTrue(manager.releaseAudioFocus());
         focusChange(AudioManager.AUDIOFOCUS_LOSS);
         focusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(0, ShadowGameAudioManager.lost);
         assertEquals(0, ShadowGameAudioManager.gained);
     }
 
