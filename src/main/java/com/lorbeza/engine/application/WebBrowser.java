@@ -1,6 +1,8 @@
 package com.lorbeza.engine.application;
 
 import android.graphics.Paint;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -67,6 +69,16 @@ public class WebBrowser {
     		        m_view.getSettings().setJavaScriptEnabled(true);
     		        m_view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     		        m_view.getSettings().setBuiltInZoomControls(true);
+    		        m_view.setOnKeyListener(new View.OnKeyListener() {
+    		        	public boolean onKey(View v, int keyCode, KeyEvent event) {
+    		        		if(keyCode != KeyEvent.KEYCODE_BACK) return false;
+    		        		if(event.getAction() == KeyEvent.ACTION_UP) {
+    		        			close();
+    		        			onClose();
+    		        		}
+    		        		return true;
+    		        	}
+    		        });
     			}
     		});
 			m_open = true;

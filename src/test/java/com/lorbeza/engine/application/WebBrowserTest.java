@@ -8,6 +8,8 @@ import static com.lorbeza.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HttpClientTestRunner.class)
 @Config(shadows = WebBrowserTest.ShadowWebBrowser.class)
@@ -33,9 +36,13 @@ public class WebBrowserTest
     public static class ShadowWebBrowser
     {
         static final List<String> navigations = new ArrayList<String>();
+        static int closed;
 
         @Implementation
         protected void onNavigate(String url) { navigations.add(url); }
+
+        @Implementation
+        protected void onClose() { closed++; }
     }
 
     private GameActivity m_activity;
@@ -44,6 +51,7 @@ public class WebBrowserTest
     public void setUp()
     {
         ShadowWebBrowser.navigations.clear();
+        ShadowWebBrowser.closed = 0;
         m_activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -101,5 +109,25 @@ public class WebBrowserTest
         idle();
         assertEquals("http://127.0.0.1/next", browser.getUrl());
         assertEquals("[http://127.0.0.1/next]", ShadowWebBrowser.navigations.toString());
+    }
+
+    @Test
+    public void backKeyOnTheOpenPageClosesItAndTellsTheEngine()
+    {
+        WebBrowser browser = new WebBrowser(m_activity);
+        browser.open(0, 0, 100, 100, false);
+        idle();
+        WebView view = (WebView) layout().getChildAt(0);
+        // Robolectric's WebView passes no key on to the view's key listener, as the real one does
+        // through View's dispatch, so the listener is taken from the view.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        assertFalse(keys.onKey(view, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
+        assertTrue(keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(0, ShadowWebBrowser.closed);
+        assertTrue(keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        idle();
+        assertFalse(browser.isOpen());
+        assertNull(view.getParent());
+        assertEquals(1, ShadowWebBrowser.closed);
     }
 }
