@@ -230,7 +230,7 @@ public class ContactsProvider
 		final Uri		uri			= ContactsContract.CommonDataKinds.Email.CONTENT_URI;
 		final String[]	projection	= { 
 											ContactsContract.CommonDataKinds.Email.CONTACT_ID, // 0 CURSOR_CONTACT_ID
-											ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, // 1 CURSOR_CONTACT_NAME
+											ContactsContract.Contacts.DISPLAY_NAME, // 1 CURSOR_CONTACT_NAME
 											ContactsContract.CommonDataKinds.Email.DATA1	// 2 CURSOR_CONTACT_EMAIL
 										};
 		// Sorting by contact id puts each contact's rows next to each other, so only the first row

@@ -43,18 +43,27 @@ public class AddressBookManagerTest
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder)
         {
+            // Rows name their columns as the contacts provider does; a query gets the ones it asks for.
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                cursor.addRow(new Object[] {1L, "Ann", "555-1"});
-                cursor.addRow(new Object[] {1L, "Ann", "555-2"});
-                cursor.addRow(new Object[] {2L, "Bob", ""});
-                cursor.addRow(new Object[] {3L, "Cid", "555-3"});
+                row(cursor, "contact_id", 1L, "display_name", "Ann", "data1", "555-1");
+                row(cursor, "contact_id", 1L, "display_name", "Ann", "data1", "555-2");
+                row(cursor, "contact_id", 2L, "display_name", "Bob", "data1", "");
+                row(cursor, "contact_id", 3L, "display_name", "Cid", "data1", "555-3");
             } else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
-                cursor.addRow(new Object[] {2L, "Bob", "bob@example.com"});
+                row(cursor, "contact_id", 2L, "display_name", "Bob", "data1", "bob@example.com", "data4", "Work");
+                row(cursor, "contact_id", 4L, "display_name", "Dee", "data1", "dee@example.com", "data4", "Home");
             } else if (uri.getPathSegments().get(1).equals("1")) {
-                cursor.addRow(new Object[] {PHOTO});
+                row(cursor, "data15", PHOTO);
             }
             return cursor;
+        }
+
+        private static void row(MatrixCursor cursor, Object... columnsAndValues)
+        {
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (int i = 0; i < columnsAndValues.length; i += 2)
+                row.add((String) columnsAndValues[i], columnsAndValues[i + 1]);
         }
     }
 
@@ -88,8 +97,8 @@ public class AddressBookManagerTest
         shadowOf(m_app).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddressBookManager book = new AddressBookManager(m_app);
         book.setupForEmail(true);
-        MainLooper.idleUntil(() -> book.getRecordCount() == 1);
-        assertEquals("bob@example.com", book.getEmailForRecord(2));
+        MainLooper.idleUntil(() -> book.getRecordCount() == 2);
+        assertEquals("Bob|bob@example.com|Dee|dee@example.com", book.getName(0) + "|" + book.getEmailForRecord(2) + "|" + book.getName(1) + "|" + book.getEmailForRecord(4));
     }
 
     @Test
