@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -26,6 +29,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,6 +67,16 @@ public class StoreTest
         } catch (RuntimeException e) {
             assertEquals("Cannot find Google Play Key in the manifest.", e.getMessage());
         }
+    }
+
+    @Test
+    public void manifestAsksForBillingAndTargetsWhatTheCodeWasWrittenFor() throws Exception
+    {
+        PackageInfo info = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).contains("com.android.vending.BILLING"));
+        // Below P: http downloads, other apps seen by the message probes, the store's receiver
+        // registered without an export flag.
+        assertTrue(info.applicationInfo.targetSdkVersion < Build.VERSION_CODES.P);
     }
 
     @Test
