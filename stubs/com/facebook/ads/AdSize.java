@@ -5,18 +5,12 @@
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize BANNER_320_50 = new AdSize(320, 50);
+    public static final AdSize BANNER_320_50 = new AdSize(50);
 
-    private final int m_width;
     private final int m_height;
 
-    private AdSize(int width, int height) {
-        m_width = width;
+    private AdSize(int height) {
         m_height = height;
-    }
-
-    public int getWidth() {
-        return m_width;
     }
 
     public int getHeight() {

@@ -46,7 +46,7 @@ public class LoginManager {
             AccessToken token = new AccessToken(UUID.randomUUID().toString(), permissions);
             AccessToken.setCurrentAccessToken(token);
             Log.d("Facebook", "login granted: " + permissions);
-            return new LoginResult(token);
+            return new LoginResult();
         });
     }
 

@@ -13,7 +13,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
-/** The request screen's result gives the request id in its "request" extra. */
 public class GameRequestDialog {
     public static final int REQUEST_CODE = 64210;
     public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
@@ -21,15 +20,6 @@ public class GameRequestDialog {
     private final Activity m_activity;
 
     public static final class Result {
-        private final String m_requestId;
-
-        Result(String requestId) {
-            m_requestId = requestId;
-        }
-
-        public String getRequestId() {
-            return m_requestId;
-        }
     }
 
     public GameRequestDialog(Activity activity) {
@@ -37,7 +27,7 @@ public class GameRequestDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        callbackManager.registerCallback(REQUEST_CODE, callback, data -> new Result(data == null ? null : data.getStringExtra("request")));
+        callbackManager.registerCallback(REQUEST_CODE, callback, data -> new Result());
     }
 
     public void show(GameRequestContent content) {

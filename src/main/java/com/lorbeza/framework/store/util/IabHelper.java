@@ -28,7 +28,8 @@ import org.json.JSONException;
 
 /**
  * Drives Google Play's in-app billing service (version 3) for managed "inapp" products. Service
- * calls that may block run off the UI thread, and every listener is called on the UI thread.
+ * calls that may block run off the UI thread. Listeners are called on the UI thread, except when
+ * startSetup's bind is refused or launchPurchaseFlow fails at once: then on the caller's thread.
  */
 public class IabHelper
 {
