@@ -13,9 +13,9 @@ import java.lang.reflect.Method;
 public class WebBrowser {
 
 	private final GameActivity m_owner;
-	private WebView m_view;
-	private String m_url;
-	private boolean m_open;
+	private volatile WebView m_view;
+	private volatile String m_url;
+	private volatile boolean m_open;
 	private boolean m_transparent;
 	private long m_nativePtr;
 
@@ -95,13 +95,14 @@ public class WebBrowser {
 	public final void close() {
 		Application.trace("WebBrowser.close()");
 		if(m_open) {
+			// m_open is cleared at once, so an open() that follows queues its view behind this
+			// removal.
+			m_open = false;
 			Application.runInUiThread(new Runnable() {
 				public void run() {
-					// m_open is cleared only when this runnable runs, so isOpen() stays true until
-					// then.
-					m_open = false;
 					if(m_view != null) {
 						m_owner.removeView(m_view);
+						m_view.destroy();
 						m_view = null;
 					}
 				}

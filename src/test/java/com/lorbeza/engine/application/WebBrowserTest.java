@@ -95,6 +95,13 @@ public class WebBrowserTest
         idle();
         assertEquals(1, ShadowWebBrowser.navigations.size());
         assertEquals(0, layout().getChildCount());
+
+        browser.open(0, 0, 100, 100, false);
+        browser.close();
+        browser.open(0, 0, 100, 100, false);
+        idle();
+        assertTrue(browser.isOpen());
+        assertEquals(1, layout().getChildCount());
     }
 
     @Test
