@@ -1,5 +1,6 @@
 package com.lorbeza.framework.rateapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -10,7 +11,7 @@ public class StorePageManager
 {
     /**
      * The market scheme is handled by the Play Store app; without a handler startActivity throws
-     * ActivityNotFoundException.
+     * ActivityNotFoundException, which is traced and dropped.
      */
     private static String linkBase = "market://details?id=";
 
@@ -34,7 +35,14 @@ public class StorePageManager
             @Override
             public void run()
             {
-                activity.startActivity(goToStore);
+                try
+                {
+                    activity.startActivity(goToStore);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Application.trace("No store app to open: %s", storeLink);
+                }
             }
         });
     }

@@ -80,4 +80,12 @@ public class RateAppManagerTest
         shadowOf(m_activity.getPackageManager()).getInternalMutablePackageInfo(m_activity.getPackageName()).versionCode = 2;
         assertNotSame(dialog, tryAfterDays(0, "", ""));
     }
+
+    @Test
+    public void aDeviceWithoutAStoreAppKeepsTheGameRunning()
+    {
+        shadowOf(m_activity.getApplication()).checkActivities(true);
+        StorePageManager.openStorePage(m_activity);
+        idle();
+    }
 }
