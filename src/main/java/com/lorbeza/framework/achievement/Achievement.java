@@ -76,7 +76,7 @@ public class Achievement extends AchievementBase
                     {
                         // Cancel or error from the sign-in UI rejects auth and tells the native
                         // side, so it does not wait forever.
-                        synchronized(m_authStatus)
+                        synchronized(Achievement.this)
                         {
                             m_authStatus = AuthStatus.authRejected;
                         }
@@ -103,7 +103,7 @@ public class Achievement extends AchievementBase
                         // to the game services.
                         /// For now, sign out.  Better would be to try reconnecting.
                         m_client.disconnect();
-                        synchronized(m_authStatus)
+                        synchronized(Achievement.this)
                         {
                             m_authStatus = AuthStatus.authUnknown;
                         }
@@ -141,7 +141,7 @@ public class Achievement extends AchievementBase
         // If the client is already connected, success is reported at once without a new connect.
         if (m_client.isConnected())
         {
-            synchronized(m_authStatus)
+            synchronized(Achievement.this)
             {
                 m_authStatus = AuthStatus.authGranted;
             }
@@ -163,7 +163,7 @@ public class Achievement extends AchievementBase
                         }
                         catch(Exception e)
                         {
-                            synchronized(m_authStatus)
+                            synchronized(Achievement.this)
                             {
                                 m_authStatus = AuthStatus.authRejected;
                             }
@@ -181,7 +181,7 @@ public class Achievement extends AchievementBase
     {
         // Updates are dropped when auth status is anything other than granted. Nothing is queued
         // or retried, and the native layer gets no callback for a dropped update.
-        synchronized(m_authStatus)
+        synchronized(Achievement.this)
         {
             if (m_authStatus == AuthStatus.authGranted)
             {
@@ -255,11 +255,11 @@ public class Achievement extends AchievementBase
                             @Override
                             public void onResult(Achievements.LoadAchievementsResult result)
                             {
-                                // The result is always reported as successful, even when the
-                                // buffer is empty, in which case the JSON is "[]".
+                                // The result carries the load's status; an empty buffer gives
+                                // the JSON "[]".
                                 String jsonAchievements = writeJsonAchievements(result.getAchievements());
                                 Application.trace("GoogleAchievement loadAchievements : " + jsonAchievements);
-                                Achievement.this.onAchievementLoaded(true, jsonAchievements);
+                                Achievement.this.onAchievementLoaded(result.getStatus().isSuccess(), jsonAchievements);
                             }
                         }
                     );
@@ -282,10 +282,14 @@ public class Achievement extends AchievementBase
     @Override
     public void resetAchievements(String requestKey)
     {
-        // This checks only that Play Services is installed, not that the client is connected.
-        // getCurrentAccountName needs a connected client.
+        // getCurrentAccountName needs a connected client, so without one the reset fails at once.
         if (isAPIAvailable())
         {
+            if (!m_client.isConnected())
+            {
+                onAchievementUpdated(requestKey, false);
+                return;
+            }
             String accountName = Games.getCurrentAccountName(m_client);
             new ResetterTask(m_activity, accountName, requestKey).execute();
         }
@@ -322,16 +326,22 @@ public class Achievement extends AchievementBase
                         + "access_token=" + accesstoken);
                 HttpResponse response = client.execute(post);
                 Application.trace("Reset achievements done. Response : " + inputStreamToString(response.getEntity().getContent()));
+                client.getConnectionManager().shutdown();
                 mReset = true;
             }
             catch (GooglePlayServicesAvailabilityException playEx)
             {
                 // Each failure path reports the reset as failed to the native side right away,
-                // while the recovery UI or dialog is being started.
-                GooglePlayServicesUtil.getErrorDialog(
-                    playEx.getConnectionStatusCode(),
-                    m_activity,
-                    GPACHIEVEMENT_ACTIVITY_AUTH_REQUEST_CODE);
+                // while the recovery UI or dialog is being started; the dialog is shown on the UI
+                // thread.
+                Application.runInUiThread(new Runnable() {
+                    public void run() {
+                        GooglePlayServicesUtil.getErrorDialog(
+                            playEx.getConnectionStatusCode(),
+                            m_activity,
+                            GPACHIEVEMENT_ACTIVITY_AUTH_REQUEST_CODE).show();
+                    }
+                });
                 onAchievementUpdated(mRequestKey, false);
             }
             catch (UserRecoverableAuthException userAuthEx)
@@ -465,7 +475,7 @@ public class Achievement extends AchievementBase
             Application.trace("GoogleApiClient onConnected");
             // A connection opened by any path, whether the first connect or a reconnect after
             // resolution, grants auth here.
-            synchronized(m_authStatus)
+            synchronized(Achievement.this)
             {
                 m_authStatus = AuthStatus.authGranted;
             }
@@ -487,7 +497,7 @@ public class Achievement extends AchievementBase
             }
             Application.trace("GoogleApiClient onConnectionSuspended, cause : " + causeString);
             // A suspended connection is reported to the native side as a failed authentication.
-            synchronized(m_authStatus)
+            synchronized(Achievement.this)
             {
                 m_authStatus = AuthStatus.authRejected;
             }
@@ -507,19 +517,24 @@ public class Achievement extends AchievementBase
                     // Sign-in and resolution failures open the Play Services resolution UI. Its
                     // result comes back under the auth request code, and the callback registered
                     // in the constructor reconnects on RESULT_OK. No completion callback is sent
-                    // from here, and none is sent if starting the resolution throws.
+                    // from here, unless starting the resolution throws: then auth is rejected.
                     result.startResolutionForResult(m_activity, GPACHIEVEMENT_ACTIVITY_AUTH_REQUEST_CODE);
                 }
                 catch (IntentSender.SendIntentException e)
                 {
                     Application.trace("GoogleApiClient startResolutionForResult : " + e.toString());
+                    synchronized(Achievement.this)
+                    {
+                        m_authStatus = AuthStatus.authRejected;
+                    }
+                    Achievement.this.onAuthentificationComplete(false, "GoogleApiClient startResolutionForResult : " + e.toString());
                 }
             }
             else
             {
                 // Any other connection error is treated as final, so the player is reported as not
                 // authenticated.
-                synchronized(m_authStatus)
+                synchronized(Achievement.this)
                 {
                     m_authStatus = AuthStatus.authRejected;
                 }

@@ -123,6 +123,13 @@ public class AchievementTest
     }
 
     @Test
+    public void resetBeforeSignInFailsAtOnce()
+    {
+        m_achievement.resetAchievements("reset-0");
+        assertEquals("[updated:reset-0:false]", ShadowAchievementBase.calls.toString());
+    }
+
+    @Test
     public void resetReportsItsFailureOnceWhenTheServerCannotBeReached()
     {
         shadowOf(AccountManager.get(m_activity)).addAccount(new Account("player@example.com", "com.google"));

@@ -14,4 +14,8 @@ public class Status {
     public int getStatusCode() {
         return m_statusCode;
     }
+
+    public boolean isSuccess() {
+        return m_statusCode == 0;
+    }
 }

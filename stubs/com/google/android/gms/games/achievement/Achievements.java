@@ -27,6 +27,8 @@ public class Achievements {
     }
 
     public interface LoadAchievementsResult {
+        Status getStatus();
+
         AchievementBuffer getAchievements();
     }
 
@@ -67,6 +69,7 @@ public class Achievements {
         Log.d(TAG, "load");
         final AchievementBuffer buffer = new AchievementBuffer(new ArrayList<Achievement>(m_achievements.values()));
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
+            public Status getStatus() { return new Status(0); }
             public AchievementBuffer getAchievements() { return buffer; }
         });
     }
