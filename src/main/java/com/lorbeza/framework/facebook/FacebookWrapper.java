@@ -48,8 +48,8 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
     private static final int FACEBOOK_SHARE_APP_ID = 64207;
     private static final int FACEBOOK_REQUEST_APP_ID = 64210;
     /**
-     * Connect timeout in milliseconds, 30 seconds; it does not limit how long reading the response
-     * takes.
+     * Connect and read timeout in milliseconds, 30 seconds each, so a stalled server fails the
+     * request instead of holding it.
      */
     private static final int REQUEST_TIMEOUT = 30000;
 
@@ -87,6 +87,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
             protected String doInBackground( Void ... arg0 ) {
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout( httpParams, REQUEST_TIMEOUT );
+                HttpConnectionParams.setSoTimeout( httpParams, REQUEST_TIMEOUT );
                 HttpClient httpclient = new DefaultHttpClient( httpParams );
 
                 // Starts out holding the error marker, so a failed request makes onPostExecute
@@ -107,6 +108,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                 } catch ( Exception e ) {
                     e.printStackTrace();
                 }
+                httpclient.getConnectionManager().shutdown();
 
                 return errorString;
             }
@@ -206,6 +208,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
 
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout( httpParams, REQUEST_TIMEOUT );
+                HttpConnectionParams.setSoTimeout( httpParams, REQUEST_TIMEOUT );
                 HttpClient httpclient = new DefaultHttpClient( httpParams );
 
                 try {
@@ -220,6 +223,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                 } catch ( Exception e ) {
                     e.printStackTrace();
                 }
+                httpclient.getConnectionManager().shutdown();
 
                 return result;
             }
@@ -244,8 +248,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
         // Without a token this fails at once with ERROR_STRING instead of opening a dialog.
         if ( isSessionOpened() ) {
             ShareDialog shareDialog = new ShareDialog( m_activity );
-            // If the dialog cannot be shown, no callback is made at all, and the request id is
-            // left unanswered.
+            // If the dialog cannot be shown, the request fails with ERROR_STRING.
             if ( ShareDialog.canShow( ShareLinkContent.class ) ) {
                 Application.trace( "FacebookWrapper : caption: " + params.getString( "caption" ) + " - description: " + params.getString( "description" ) + " - name " + params.getString( "name" ) + " - picture: " + params.getString( "picture" ) );
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -286,6 +289,8 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                         }
                 );
                 shareDialog.show( linkContent );
+            } else {
+                onFacebookRequestComplete( requestId, ERROR_STRING );
             }
         } else {
             Application.trace( "FacebookWrapper: Session isn't opened!" );

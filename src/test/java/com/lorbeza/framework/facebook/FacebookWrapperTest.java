@@ -123,14 +123,22 @@ public class FacebookWrapperTest
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
+        // Takes the connection but never answers, until the read times out after 30 seconds.
+        ServerSocket stalled = new ServerSocket(0);
         try {
             m_wrapper.executeRequest(3, "http://127.0.0.1:" + server.getAddress().getPort() + "/me");
             m_wrapper.executeRequest(4, "http://127.0.0.1:" + closedPort + "/me");
             MainLooper.idleUntil(() -> ShadowFacebookWrapper.calls.size() == 2);
+            m_wrapper.executeRequest(5, "http://127.0.0.1:" + stalled.getLocalPort() + "/me");
+            for (int i = 0; i < 400 && ShadowFacebookWrapper.calls.size() < 3; ++i) {
+                Thread.sleep(100);
+                idle();
+            }
         } finally {
             server.stop(0);
+            stalled.close();
         }
-        assertEquals("[request:3:{\"id\":\"42\"}, request:4:{]", ShadowFacebookWrapper.calls.toString());
+        assertEquals("[request:3:{\"id\":\"42\"}, request:4:{, request:5:{]", ShadowFacebookWrapper.calls.toString());
     }
 
     @Test
