@@ -82,11 +82,12 @@ public class FacebookAdsManager implements InterstitialAdListener, IActivityStat
      */
     public void prepareBanner(String bannerID)
     {
-    	// The container holds at most one banner; a previous one is detached before a new AdView
-    	// replaces it, so repeated calls do not stack views.
+    	// The container holds at most one banner; a previous one is detached and destroyed before a
+    	// new AdView replaces it, so repeated calls do not stack views.
     	if (m_container.getChildCount() != 0)
     	{
     		m_container.removeAllViews();
+    		m_adView.destroy();
     		m_activity.removeView(m_container);
     	}
     	
@@ -153,8 +154,11 @@ public class FacebookAdsManager implements InterstitialAdListener, IActivityStat
      */
     public void prepareInterstitial(String interstitialId)
     {
-        // Replaces any earlier interstitial; events from the old instance no longer match
-        // m_interstitialAd and are ignored by onError and onAdLoaded.
+        // Destroys and replaces any earlier interstitial, so the old instance sends no more events.
+        if (m_interstitialAd != null)
+        {
+            m_interstitialAd.destroy();
+        }
         m_interstitialAd = new InterstitialAd(m_activity, interstitialId);
     	m_interstitialAd.setAdListener(this);
     	
@@ -190,6 +194,10 @@ public class FacebookAdsManager implements InterstitialAdListener, IActivityStat
      */
     public void loadNativeAd(String nativeId)
     {
+        if (m_nativeAd != null)
+        {
+            m_nativeAd.destroy();
+        }
         m_nativeAd = new NativeAd(m_activity, nativeId);
         m_nativeAd.setAdListener(this);
         m_nativeAd.loadAd();
@@ -356,6 +364,10 @@ public class FacebookAdsManager implements InterstitialAdListener, IActivityStat
 		
 		if (m_interstitialAd != null) {
 			m_interstitialAd.destroy();
+		}
+		
+		if (m_nativeAd != null) {
+			m_nativeAd.destroy();
 		}
 	}
 }

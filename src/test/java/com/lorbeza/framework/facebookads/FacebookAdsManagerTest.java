@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HttpClientTestRunner.class)
 @Config(shadows = FacebookAdsManagerTest.ShadowFacebookAdsManager.class)
@@ -86,10 +87,13 @@ public class FacebookAdsManagerTest
         idle();
         m_manager.showInterstitial();
         idle();
+        Object shown = ReflectionHelpers.getField(m_manager, "m_interstitialAd");
         AdSettings.failNextLoad("No fill");
         m_manager.prepareInterstitial("inter-2");
         idle();
         assertEquals("[2:, 3:, 4:, 6:No fill]", ShadowFacebookAdsManager.calls.toString());
+        // Destroyed, the replaced ad lets go of its listener.
+        assertNull(ReflectionHelpers.getField(shown, "m_listener"));
     }
 
     @Test
