@@ -49,9 +49,9 @@ public class ContactsProvider
 	private static final int CURSOR_CONTACT_EMAIL	= 2;
 
 	private final Context m_context;
-	private final List<Contact> m_contacts;
+	private volatile List<Contact> m_contacts;
 
-	private boolean m_isBusy;
+	private volatile boolean m_isBusy;
 	private boolean m_phoneNumberMode;
 
 	public ContactsProvider(final Context context)
@@ -100,10 +100,11 @@ public class ContactsProvider
 	public final int getIndex(final long recordId)
 	{
 		int i;
+		final List<Contact> contacts = m_contacts;
 
-	    for (i = 0; i < m_contacts.size(); ++i)
+	    for (i = 0; i < contacts.size(); ++i)
 	    {
-	    	if (m_contacts.get(i).recordId == recordId)
+	    	if (contacts.get(i).recordId == recordId)
 	    		return i;
 	    }
 
@@ -142,8 +143,7 @@ public class ContactsProvider
 	{
 	    if (asynchronous)
 	    {
-	    	// The load runs on a new thread, so getContacts may return a partly filled list until
-	    	// it finishes.
+	    	// The load runs on a new thread; getContacts returns the previous list until it finishes.
 	    	final Thread newThread = new Thread(null, loadContactsRunnable);
         	// MAX_PRIORITY / 2 is 10 / 2 = 5, the same value as Thread.NORM_PRIORITY.
         	newThread.setPriority(Thread.MAX_PRIORITY / 2);
@@ -166,25 +166,27 @@ public class ContactsProvider
 
 	private final void loadContacts()
 	{
-		// The list is cleared before querying, so an exception during the query leaves it empty.
-		m_contacts.clear();
+		// A new list is filled and then published whole, so readers on other threads never see it
+		// half filled; an exception during the query leaves the previous list.
+		final List<Contact> contacts = new ArrayList<Contact>();
 
 		final Cursor cursor = (m_phoneNumberMode) ? getContactsWithPhoneCursor() : getContactsWithEmailCursor();
 		
 		try
 		{
-			fillContactsWithCursor(cursor);
+			fillContactsWithCursor(cursor, contacts);
 		}
 		finally
 		{
 			cursor.close();
+			m_contacts = contacts;
 			// Clearing the flag in finally lets later load requests run even when this load
 			// throws.
 			m_isBusy = false;
 		}
 	}
 
-	private final void fillContactsWithCursor(final Cursor cursor)
+	private final void fillContactsWithCursor(final Cursor cursor, final List<Contact> contacts)
 	{
 		try
 		{
@@ -209,7 +211,7 @@ public class ContactsProvider
 						else
 							contact.email = cursor.getString(CURSOR_CONTACT_EMAIL);
 						
-						m_contacts.add(contact);
+						contacts.add(contact);
 
 						lastContactId = contact.recordId;
 
@@ -268,6 +270,10 @@ public class ContactsProvider
 	    catch (IOException e)
 	    {
 	    	e.printStackTrace();
+	    }
+	    finally
+	    {
+	    	try { inputStream.close(); } catch (IOException e) {}
 	    }
 
 	    // If reading fails, the bytes read so far are returned.

@@ -19,6 +19,8 @@ import android.provider.ContactsContract;
 
 import com.lorbeza.MainLooper;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AddressBookManagerTest
 {
     static final byte[] PHOTO = {1, 2, 3};
+    static volatile CountDownLatch emailQueried = new CountDownLatch(1), emailAnswer = new CountDownLatch(0);
 
     /** The device's contacts, as the contacts provider serves them. */
     public static class Contacts extends ContentProvider
@@ -51,6 +54,8 @@ public class AddressBookManagerTest
                 row(cursor, "contact_id", 2L, "display_name", "Bob", "data1", "");
                 row(cursor, "contact_id", 3L, "display_name", "Cid", "data1", "555-3");
             } else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
+                emailQueried.countDown();
+                try { emailAnswer.await(); } catch (InterruptedException e) { }
                 row(cursor, "contact_id", 2L, "display_name", "Bob", "data1", "bob@example.com", "data4", "Work");
                 row(cursor, "contact_id", 4L, "display_name", "Dee", "data1", "dee@example.com", "data4", "Home");
             } else if (uri.getPathSegments().get(1).equals("1")) {
@@ -99,6 +104,21 @@ public class AddressBookManagerTest
         book.setupForEmail(true);
         MainLooper.idleUntil(() -> book.getRecordCount() == 2);
         assertEquals("Bob|bob@example.com|Dee|dee@example.com", book.getName(0) + "|" + book.getEmailForRecord(2) + "|" + book.getName(1) + "|" + book.getEmailForRecord(4));
+    }
+
+    @Test
+    public void aReloadOnItsOwnThreadLeavesTheLoadedListReadableUntilItEnds() throws Exception
+    {
+        shadowOf(m_app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AddressBookManager book = new AddressBookManager(m_app);
+        book.setupForSMS(false);
+        emailQueried = new CountDownLatch(1);
+        emailAnswer = new CountDownLatch(1);
+        book.setupForEmail(true);
+        emailQueried.await();
+        assertEquals("Cid", book.getName(1));
+        emailAnswer.countDown();
+        MainLooper.idleUntil(() -> book.getName(1).equals("Dee"));
     }
 
     @Test
