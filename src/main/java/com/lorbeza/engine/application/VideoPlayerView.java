@@ -159,13 +159,20 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
 				m_mediaPlayer.setOnCompletionListener(this);
 				if(m_isLocalAsset) {
 					AssetFileDescriptor afd = getContext().getAssets().openFd(m_assetName);
-					m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					// The descriptor is closed once the player has been given its data source.
-					afd.close();
+					// The descriptor is closed once the player has been given its data source, or
+					// has refused it.
+					try {
+						m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 				} else {
 					FileInputStream fis = new FileInputStream(m_assetName);
-					m_mediaPlayer.setDataSource(fis.getFD());
-					try{fis.close();} catch(IOException ioe) {};
+					try {
+						m_mediaPlayer.setDataSource(fis.getFD());
+					} finally {
+						try{fis.close();} catch(IOException ioe) {};
+					}
 				}
 				m_mediaPlayer.setLooping(m_looped);
 				m_mediaPlayer.setDisplay(m_surfaceHolder);
