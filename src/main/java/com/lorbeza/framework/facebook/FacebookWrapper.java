@@ -79,12 +79,11 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
         Application.trace( "FacebookWrapper login. Application id = " + m_appId );
         AppEventsLogger.activateApp( m_activity, m_appId );
 
-        final FacebookWrapper wrapper = this;
         // Checks the cached token against the Graph API before trusting it, and only asks for a
         // fresh login if that check fails.
         final AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String> () {
             @Override
-            protected String doInBackground( Void ... arg0 ) {
+            protected String doInBackground( Void ... params ) {
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout( httpParams, REQUEST_TIMEOUT );
                 HttpConnectionParams.setSoTimeout( httpParams, REQUEST_TIMEOUT );
@@ -92,7 +91,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
 
                 // Starts out holding the error marker, so a failed request makes onPostExecute
                 // take the re-login path.
-                String errorString = "\"error\":"; // error
+                String responseBody = "\"error\":";
                 try {
                     // getFacebookVersion must supply the leading and trailing slashes; if there is
                     // no current token, this throws and the catch leaves the error marker in
@@ -104,26 +103,26 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
                     response.getEntity().writeTo( out );
                     out.close();
 
-                    errorString = out.toString();
+                    responseBody = out.toString();
                 } catch ( Exception e ) {
                     e.printStackTrace();
                 }
                 httpclient.getConnectionManager().shutdown();
 
-                return errorString;
+                return responseBody;
             }
 
             @Override
-            protected void onPostExecute( String errorString ) {
+            protected void onPostExecute( String responseBody ) {
                 // The session is validated with a request to the endpoint
 
-                if ( errorString.contains( "\"error\":" ) ) {
+                if ( responseBody.contains( "\"error\":" ) ) {
                     // Logging out first clears the stale token, so the login that follows starts
                     // fresh.
                     logout();
                     // The result callback is registered before login starts so that the login
                     // activity's result reaches m_callbackManager.
-                    m_activity.addActivityResultCallback( FACEBOOK_REQUEST_LOGIN_ID, wrapper );
+                    m_activity.addActivityResultCallback( FACEBOOK_REQUEST_LOGIN_ID, FacebookWrapper.this );
                     LoginManager.getInstance().registerCallback( m_callbackManager, new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess( LoginResult loginResult ) {
@@ -201,10 +200,10 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
 
         final AsyncTask<RequestWithId, Void, RequestWithId> task = new AsyncTask<RequestWithId, Void, RequestWithId>() {
             @Override
-            protected RequestWithId doInBackground( RequestWithId ... arg0 ) {
+            protected RequestWithId doInBackground( RequestWithId ... requests ) {
                 // Falls back to "{" when the request fails
 
-                RequestWithId result = new RequestWithId( arg0[0].id, "{" );
+                RequestWithId result = new RequestWithId( requests[0].id, "{" );
 
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout( httpParams, REQUEST_TIMEOUT );
@@ -213,7 +212,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
 
                 try {
                     // The request string is used unchanged as the full URL.
-                    HttpResponse response = httpclient.execute( new HttpGet( arg0[0].request ) );
+                    HttpResponse response = httpclient.execute( new HttpGet( requests[0].request ) );
 
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo( out );
@@ -429,7 +428,7 @@ public class FacebookWrapper implements IActivityResultCallback, IActivityStateL
     public native String getFacebookVersion();
 
     //-------------------------------------------------------------------------------------------------------------
-    public native void onFacebookAuthorizeComplete( String acessToken, String error );
+    public native void onFacebookAuthorizeComplete( String accessToken, String error );
 
     //-------------------------------------------------------------------------------------------------------------
     public native void onFacebookNewPermissionComplete( int requestId, String[] permissions );
