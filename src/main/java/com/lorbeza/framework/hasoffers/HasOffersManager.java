@@ -220,10 +220,10 @@ public class HasOffersManager {
 		}		
 	}
 	
-	public void setLocation(final double m_latitude, final double longitude, final double altitude) {
-		Application.trace("HasOffersManager : setLocation, latitude : " + String.valueOf(m_latitude) + ", longitude : " + String.valueOf(longitude) + ", altitude : " + String.valueOf(altitude));
+	public void setLocation(final double latitude, final double longitude, final double altitude) {
+		Application.trace("HasOffersManager : setLocation, latitude : " + String.valueOf(latitude) + ", longitude : " + String.valueOf(longitude) + ", altitude : " + String.valueOf(altitude));
 		_mobileAppTracker.setAltitude(altitude);
-		_mobileAppTracker.setLatitude(m_latitude);
+		_mobileAppTracker.setLatitude(latitude);
 		_mobileAppTracker.setLongitude(longitude);
 	}
 	
@@ -250,7 +250,7 @@ public class HasOffersManager {
 
         // A negative quantity or unit price creates an item with only its name and attributes,
         // without quantity, price or revenue.
-        if (quantity < 0 || quantity < 0 || unitPrice < 0) {
+        if (quantity < 0 || unitPrice < 0) {
             eventItem = new MATEventItem(itemname, att1, att2, att3, att4, att5);
         } else {
             // att1 decides whether attributes are sent at all; att1 must not be null. If att1 is
