@@ -29,11 +29,11 @@ public class AddressBookManager
 		if (context == null)
 			throw new NullPointerException();
 
-		final String readContacsPerm = "android.permission.READ_CONTACTS";
+		final String readContactsPerm = "android.permission.READ_CONTACTS";
 
 		// The permission is checked only once, here. Granting it later has no effect on this
 		// instance.
-		final int permission = context.checkCallingOrSelfPermission(readContacsPerm);
+		final int permission = context.checkCallingOrSelfPermission(readContactsPerm);
 		m_hasReadContactsPermission = permission == PackageManager.PERMISSION_GRANTED;
 
 		Application.trace("READ_CONTACTS permission: %s", m_hasReadContactsPermission?"granted":"denied");

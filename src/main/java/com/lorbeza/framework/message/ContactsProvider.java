@@ -145,8 +145,7 @@ public class ContactsProvider
 	    {
 	    	// The load runs on a new thread; getContacts returns the previous list until it finishes.
 	    	final Thread newThread = new Thread(null, loadContactsRunnable);
-        	// MAX_PRIORITY / 2 is 10 / 2 = 5, the same value as Thread.NORM_PRIORITY.
-        	newThread.setPriority(Thread.MAX_PRIORITY / 2);
+        	newThread.setPriority(Thread.NORM_PRIORITY);
         	newThread.start();
 	    }
 	    else
@@ -199,7 +198,7 @@ public class ContactsProvider
 				do
 				{
 					// Skip repeated contact ids and rows whose phone number or email is empty.
-					if ((cursor.getLong(CURSOR_CONTACT_ID) != lastContactId) && ((m_phoneNumberMode && (cursor.getString(CURSOR_CONTACT_PHONE).length() > 0)) || (!m_phoneNumberMode && (cursor.getString(CURSOR_CONTACT_PHONE).length() > 0))))
+					if ((cursor.getLong(CURSOR_CONTACT_ID) != lastContactId) && ((m_phoneNumberMode && (cursor.getString(CURSOR_CONTACT_PHONE).length() > 0)) || (!m_phoneNumberMode && (cursor.getString(CURSOR_CONTACT_EMAIL).length() > 0))))
 					{
 						Contact contact = new Contact();
 
