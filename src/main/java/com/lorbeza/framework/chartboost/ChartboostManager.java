@@ -65,7 +65,7 @@ public class ChartboostManager extends ChartboostDelegate implements IActivitySt
 	{
 		// Showing is skipped quietly when nothing is cached, so the caller gets no close callback
 		// in that case.
-		if ( hasCachedInterstitial( id ) != false )
+		if ( hasCachedInterstitial( id ) )
 		{
 			Chartboost.showInterstitial( id );
 		}
@@ -117,7 +117,7 @@ public class ChartboostManager extends ChartboostDelegate implements IActivitySt
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------
-	public native void onInterstitialClosed( boolean clic );
+	public native void onInterstitialClosed( boolean clicked );
 
 	//-----------------------------------------------------------------------------------------------------------------
 	public native void onDidCacheInterstitial( boolean result );

@@ -36,7 +36,7 @@ public class ChartboostManagerTest
         static byte[] icon;
 
         @Implementation
-        protected void onInterstitialClosed(boolean clic) { calls.add("closed:" + clic); }
+        protected void onInterstitialClosed(boolean clicked) { calls.add("closed:" + clicked); }
 
         @Implementation
         protected void onDidCacheInterstitial(boolean result) { calls.add("cached:" + result); }
