@@ -82,7 +82,7 @@ public class RateAppManager
         boolean showPopup = false;
         
         // Zero means no prompt was ever shown, which shows the popup at once.
-        Long lastPromptLaunch = prefs.getLong(LAST_PROMPT_KEY, 0L);
+        long lastPromptLaunch = prefs.getLong(LAST_PROMPT_KEY, 0L);
                  
         if (lastPromptLaunch == 0L)
         {
@@ -90,7 +90,7 @@ public class RateAppManager
         }
         else
         {    
-        	Application.trace("Last rating promt was: %s", getFormatedDate(lastPromptLaunch));
+        	Application.trace("Last rating promt was: %s", getFormattedDate(lastPromptLaunch));
 
         	// Canceling waits longer than "later" by default, 30 days against 7.
         	int delayDays = (state == STATE_CANCELED) ? mCancelReminderDelay : mLaterReminderDelay;
@@ -99,7 +99,7 @@ public class RateAppManager
         	// 604800000 ms added to the last prompt time.
         	long nextPromptLaunch = lastPromptLaunch + (delayDays * 24L * 60 * 60 * 1000); 
         	
-        	Application.trace("Next rating prompt scheduled: %s", getFormatedDate(nextPromptLaunch));
+        	Application.trace("Next rating prompt scheduled: %s", getFormattedDate(nextPromptLaunch));
         	
             if (System.currentTimeMillis() >= nextPromptLaunch) 
             {
@@ -199,7 +199,7 @@ public class RateAppManager
         });
     }
     
-    private final String getFormatedDate(long timeInMs)
+    private final String getFormattedDate(long timeInMs)
     {
     	// hh is the 12-hour clock with no AM/PM marker, so this is only fit for trace output.
     	DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
