@@ -125,8 +125,7 @@ public class Achievement extends AchievementBase
     @Override
     public boolean isAPIAvailable()
     {
-        int isAPIAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_activity);
-        return (isAPIAvailable == ConnectionResult.SUCCESS);
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_activity) == ConnectionResult.SUCCESS;
     }
 
     @Override
@@ -451,7 +450,7 @@ public class Achievement extends AchievementBase
         {
             Application.trace("GoogleAchievement writeJsonAchievements UnsupportedEncodingException. Error : " + e.getMessage());
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             Application.trace("GoogleAchievement writeJsonAchievements IOException. Error : " + e.getMessage());
         }
