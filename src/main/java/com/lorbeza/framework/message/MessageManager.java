@@ -51,10 +51,10 @@ public class MessageManager
 		if ((isHTML && m_isHtmlEmailCapable) || (m_isEmailCapable && !isHTML))
 		{
 			// The joined string is used only in the trace. EXTRA_EMAIL receives the raw array.
-			final String s_recipients = formatRecipients(recipients);
+			final String joinedRecipients = formatRecipients(recipients);
 	
 			Application.trace("Show email composer: \n" +
-				"        recipients:" + s_recipients + "\n" +
+				"        recipients:" + joinedRecipients + "\n" +
 				"        subj:" + subj + "\n" +
 				"        body:" + body);
 
@@ -92,15 +92,15 @@ public class MessageManager
 	{
 		if (m_isSmsCapable)
 		{
-			final String s_recipients = formatRecipients(recipients);
+			final String joinedRecipients = formatRecipients(recipients);
 	  		
 			Application.trace("Show SMS composer\n"
-				+ "        recipients:" + s_recipients + "\n" 
+				+ "        recipients:" + joinedRecipients + "\n" 
 				+ "        body:" + body); 
 			 
 			// Recipients are joined into the URI. For example, {"123","456"} becomes
 			// "smsto:123;456", or "smsto:123,456" on Samsung devices.
-			Uri uri = Uri.parse("smsto:" + s_recipients);
+			Uri uri = Uri.parse("smsto:" + joinedRecipients);
 		  
 			final Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		  
@@ -140,17 +140,17 @@ public class MessageManager
 	private final String formatRecipients(final String[] recipients)
 	{
 		// An empty array gives "". A null array throws NullPointerException.
-		String s_recipients = new String();
+		String joinedRecipients = "";
   	
 		for (int i = 0; i < recipients.length; i++)
 		{
 			if (i > 0)
-				s_recipients += m_contactSeparator;
+				joinedRecipients += m_contactSeparator;
 			
-			s_recipients += recipients[i];
+			joinedRecipients += recipients[i];
 		}
 		
-		return s_recipients;
+		return joinedRecipients;
 	}
 	  
 	private final void checkSmsCapability()
