@@ -120,7 +120,7 @@ public abstract class MotionSensor implements SensorEventListener
     }
     
     // Holds a 3x3 matrix, so callers must pass nine values.
-    float[] tmpMatrix = new float[9];
+    float[] tmpMatrix = new float[Matrix.LENGTH];
     SensorManager.remapCoordinateSystem(rotMatrix, axisX, axisY, tmpMatrix);    
     return tmpMatrix;
   }

@@ -301,7 +301,7 @@ public abstract class UrlDownloader {
 						m_cleanupStream.close();
 					} catch ( IOException ignore ) { }
 				}
-				if ( m_cleanupConnection != null && m_cleanupConnection instanceof HttpURLConnection ) {
+				if ( m_cleanupConnection instanceof HttpURLConnection ) {
 					((HttpURLConnection)m_cleanupConnection).disconnect();
 				}
 
@@ -383,14 +383,14 @@ public abstract class UrlDownloader {
 		try {
 			return callWithAbortCheck(executor, callable);
 
-		} catch( ExecutionException ex2 ) {
+		} catch( ExecutionException ex ) {
 
 			// Socket timeouts surface as SocketTimeoutException; report them as TimeoutException
 			Throwable cause;
 
 			// Any other cause is passed on unchanged and ends up as a socket or I/O error in
 			// threadProc.
-			if ( (cause = ex2.getCause()) != null ) {
+			if ( (cause = ex.getCause()) != null ) {
 				if ( cause instanceof SocketTimeoutException ) {
 					TimeoutException tex = new TimeoutException();
 					tex.initCause( cause );
@@ -398,7 +398,7 @@ public abstract class UrlDownloader {
 				}
 			}
 
-			throw ex2;
+			throw ex;
 		}
 	}
 

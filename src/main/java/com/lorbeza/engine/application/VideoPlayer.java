@@ -2,6 +2,7 @@ package com.lorbeza.engine.application;
 
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class VideoPlayer {
 
@@ -51,9 +52,8 @@ public class VideoPlayer {
 
 	public void play() {
 
-		// The view must be attached before start; -1 sizes are passed on to the owner for
-		// centering.
-		m_owner.addCenteredView( m_view, -1, -1 );
+		// The view must be attached before start; the owner centers it at MATCH_PARENT size.
+		m_owner.addCenteredView( m_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 		m_view.start();
 	}
 

@@ -251,7 +251,7 @@ public class TapjoyManager implements TJPlacementListener
 
 			// Both the local flag and the SDK's own readiness must hold; a placement shown once
 			// needs a new cache request before it can be shown again.
-			if( placementElement == null || placementElement.isReady == false || placementElement.placement == null || ! placementElement.placement.isContentReady() )
+			if( placementElement == null || !placementElement.isReady || placementElement.placement == null || ! placementElement.placement.isContentReady() )
 			{
 				Application.trace("No interstitial in cache.");
 				onPlacementError();
